@@ -1,0 +1,57 @@
+package org.yp.jiepao;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class DownTextService implements Callable<String[]>{ //这个带着泛型
+
+	private String userId;
+	private String startTime;
+	
+	public DownTextService(String userId, String startTime){
+		this.userId=userId;
+		this.startTime=startTime;
+	}
+	@Override
+	public String[] call() throws Exception {
+		return getTxt();
+	}
+	
+	private String[] getTxt() throws JSONException{
+		SoapObject request=new SoapObject("http://tempuri.org/","DownTxt");
+		request.addProperty("userId", userId);
+		request.addProperty("startTime", startTime);
+		SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER12);
+		envelope.bodyOut=request;
+		envelope.dotNet=true;
+		envelope.setOutputSoapObject(request);
+		
+		HttpTransportSE httpTrans=new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		try{
+			httpTrans.call("http://tempuri.org/DownTxt", envelope);
+		}catch(IOException e){
+			e.printStackTrace();
+		}catch(XmlPullParserException e){
+			e.printStackTrace();
+		}
+		SoapObject result=(SoapObject)envelope.bodyIn;
+		String jsString=result.getProperty(0).toString();
+		return JsonTra(jsString);
+	}
+	
+	private String[] JsonTra(String s) throws JSONException{
+		JSONObject json=new JSONObject(s);
+		String[] str={json.getString("flag"),json.getString("base64String")};
+		return str;
+	}
+	
+	
+}

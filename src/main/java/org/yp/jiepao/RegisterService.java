@@ -1,0 +1,70 @@
+package org.yp.jiepao;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class RegisterService implements Callable<String>
+{
+    public String mail;
+    public String name;
+    public  String pwd;
+
+	public RegisterService(String mail, String name, String pwd)
+	{
+		this.mail = mail;
+		this.name = name;
+		this.pwd = pwd;
+	}
+
+	public String call() throws Exception
+	{
+		return Register();
+	}
+
+    public String Register() throws IOException, JSONException {
+        final String SERVICE_NS= "http://tempuri.org/";
+        final String method="AddLoginInfo";
+        final String SOAP_ACTION = "http://tempuri.org/AddLoginInfo";
+        final String SERVICE_PATH= "http://203.0.113.10:8088/RunWebService.asmx";
+
+        SoapObject request;
+        SoapSerializationEnvelope envelope;
+
+        request = new SoapObject(SERVICE_NS, method);
+        request.addProperty("mail", mail);
+        request.addProperty("name", name);
+        request.addProperty("pwd", pwd);
+        envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+        envelope.bodyOut = request;
+        //若用的是.NET编写的WebServer则一定使用dotNet属性
+        envelope.dotNet = true;
+
+        envelope.setOutputSoapObject(request);
+
+        HttpTransportSE se = new HttpTransportSE(SERVICE_PATH);
+        try{
+            se.call(SOAP_ACTION, envelope);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+        SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+        String response = resultsRequestSOAP.getProperty(0).toString();
+        return JsonTra(response);
+    }
+	private String JsonTra(String jsonStr) throws JSONException
+    {
+        JSONObject json = new JSONObject(jsonStr);
+        String flag = json.getString("flag");
+        return flag;
+    }
+}

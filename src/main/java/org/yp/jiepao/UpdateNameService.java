@@ -1,0 +1,67 @@
+package org.yp.jiepao;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class UpdateNameService implements Callable<String>
+{
+	private String userId;
+	private String userName;
+
+	public UpdateNameService(String id, String n)
+	{
+		userId = id;
+		userName = n;
+	}
+
+	@Override
+	public String call() throws Exception
+	{
+		return updateName();
+	}
+
+	private String updateName() throws IOException, JSONException
+	{
+		SoapObject mUpdateUserName = new SoapObject("http://tempuri.org/",
+				"UpdateName");
+		mUpdateUserName.addProperty("userId", userId);
+		mUpdateUserName.addProperty("userName", userName);
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				SoapEnvelope.VER12);
+		envelope.bodyOut = mUpdateUserName;
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(mUpdateUserName);
+		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		try
+		{
+			ht.call("http://tempuri.org/UpdateName", envelope);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		catch (XmlPullParserException e)
+		{
+			e.printStackTrace();
+		}
+		SoapObject result = (SoapObject) envelope.bodyIn;
+		String ss = result.getProperty(0).toString();
+		return JsonTra(ss);
+	}
+
+	private String JsonTra(String json) throws JSONException
+	{
+		JSONObject jsonObjectTemp = new JSONObject(json);
+		String flag = jsonObjectTemp.getString("flag");
+		return flag;
+	}
+}
