@@ -46,6 +46,7 @@ public class Appstart extends Activity {
 				if(sp.getBoolean("autologin", false)==true)
 				{
 					Intent intent =new Intent(Appstart.this, TabActivity.class);
+					intent.putExtra("mail", sp.getString("registerMail", "undefined"));
 					startActivity(intent);
 					Appstart.this.finish();
 				}

@@ -31,7 +31,7 @@ public class DownLoadPortraitService implements Callable<String[]>{
 		envelope.dotNet=true;
 		envelope.setOutputSoapObject(request);
 		
-		HttpTransportSE httpTrans=new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try{
 			httpTrans.call("http://tempuri.org/DownLoadImage", envelope);
 		}catch(IOException e){

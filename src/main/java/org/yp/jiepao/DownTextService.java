@@ -34,7 +34,7 @@ public class DownTextService implements Callable<String[]>{ //这个带着泛型
 		envelope.dotNet=true;
 		envelope.setOutputSoapObject(request);
 		
-		HttpTransportSE httpTrans=new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try{
 			httpTrans.call("http://tempuri.org/DownTxt", envelope);
 		}catch(IOException e){

@@ -33,7 +33,7 @@ public class GetNearbyService implements Callable<String>{
 		envelope.dotNet=true;
 		envelope.setOutputSoapObject(request);
 		
-		HttpTransportSE httpTrans=new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try{
 			httpTrans.call("http://tempuri.org/GetNearbyUsers", envelope);
 		}catch(IOException e){

@@ -36,7 +36,7 @@ public class IsShareService implements Callable<String>{
 			envelope.dotNet=true;
 			envelope.setOutputSoapObject(request);
 			
-			HttpTransportSE httpTrans=new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+			HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 			try{
 				httpTrans.call("http://tempuri.org/UpdateIsShare", envelope);
 			}catch(IOException e){

@@ -35,7 +35,7 @@ public class RecordService implements Callable<String[]> {
 		soapEnvelope.dotNet = true;// 比如WebService类是用.net开发的，要将该项设定为true
 		soapEnvelope.setOutputSoapObject(soapObject);
 
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE ht = new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try {
 			ht.call("http://tempuri.org/GetBestInfo", soapEnvelope);
 		} catch (IOException e) {

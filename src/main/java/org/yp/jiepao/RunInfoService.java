@@ -25,7 +25,7 @@ public class RunInfoService implements Callable<String> {
         final String SERVICE_NS= "http://tempuri.org/";
         final String method="GetRunInfo";
         final String SOAP_ACTION = "http://tempuri.org/GetRunInfo";
-        final String SERVICE_PATH= "http://203.0.113.10:8088/RunWebService.asmx";
+        final String SERVICE_PATH= System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx");
 
         SoapObject request;
         SoapSerializationEnvelope envelope;

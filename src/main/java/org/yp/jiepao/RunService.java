@@ -35,7 +35,7 @@ public class RunService implements Callable<String[]>
         final String SERVICE_NS= "http://tempuri.org/";
         final String method="AddRun";
         final String SOAP_ACTION = "http://tempuri.org/AddRun";
-        final String SERVICE_PATH= "http://203.0.113.10:8088/RunWebService.asmx";
+        final String SERVICE_PATH= System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx");
 
         SoapObject request;
         SoapSerializationEnvelope envelope;

@@ -40,7 +40,7 @@ public class UpdateNameService implements Callable<String>
 		envelope.bodyOut = mUpdateUserName;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(mUpdateUserName);
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE ht = new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try
 		{
 			ht.call("http://tempuri.org/UpdateName", envelope);

@@ -38,7 +38,7 @@ public class UserService implements Callable<UserInfo>
 		envelope.bodyOut = mGetUserInfoByMail;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(mGetUserInfoByMail);
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:8088/RunWebService.asmx");
+		HttpTransportSE ht = new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try
 		{
 			ht.call("http://tempuri.org/GetUserInfoByMail", envelope);

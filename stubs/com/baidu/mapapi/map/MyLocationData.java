@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the Baidu map SDK (a native map renderer, not served here): only the members the app calls.
+ * The user's position as the map shows it.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationData
+{
+	public final double latitude;
+	public final double longitude;
+	public final float accuracy;
+	public final float direction;
+
+	MyLocationData(Builder builder)
+	{
+		latitude = builder.latitude;
+		longitude = builder.longitude;
+		accuracy = builder.accuracy;
+		direction = builder.direction;
+	}
+
+	public static class Builder
+	{
+		private double latitude;
+		private double longitude;
+		private float accuracy;
+		private float direction;
+
+		public Builder accuracy(float accuracy)
+		{
+			this.accuracy = accuracy;
+			return this;
+		}
+
+		public Builder direction(float direction)
+		{
+			this.direction = direction;
+			return this;
+		}
+
+		public Builder latitude(double latitude)
+		{
+			this.latitude = latitude;
+			return this;
+		}
+
+		public Builder longitude(double longitude)
+		{
+			this.longitude = longitude;
+			return this;
+		}
+
+		public MyLocationData build()
+		{
+			return new MyLocationData(this);
+		}
+	}
+}

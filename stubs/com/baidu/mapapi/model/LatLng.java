@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK (a native map renderer, not served here): only the members the app calls.
+ * A point in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
