@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -166,7 +167,7 @@ public class RunTest extends ServerTestCase
 	}
 
 	@Test
-	public void thePersonalTabShowsTheServersPortraitElseTheDefault() throws Exception
+	public void thePersonalTabShowsTheServersPortraitElseTheDefaultAndPinkForAWoman() throws Exception
 	{
 		String userId = signUp("li@run.cn", "小李", "secret");
 		File saved = new File(Environment.getExternalStorageDirectory(), "jiepao/portrait/" + userId + ".jpg");
@@ -180,5 +181,11 @@ public class RunTest extends ServerTestCase
 		ImageView portrait = (ImageView) tabs("li@run.cn").findViewById(R.id.cover_user_photo);
 		assertNotNull(portrait.getDrawable());
 		assertTrue(saved.exists());
+
+		// pink for a woman
+		new UpdateGenderService(userId, false).call();
+		TabActivity tabs = tabs("li@run.cn");
+		assertEquals(tabs.getResources().getColor(R.color.girlpink),
+				((ColorDrawable) tabs.findViewById(R.id.infore1).getBackground()).getColor());
 	}
 }
