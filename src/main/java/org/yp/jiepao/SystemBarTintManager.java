@@ -1,6 +1,7 @@
 package org.yp.jiepao;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,23 @@ public class SystemBarTintManager
 		statusBarTintView = new View(activity);
 		statusBarTintView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+		if (Build.VERSION.SDK_INT >= 23)
+		{
+			// once attached, as tall as the top inset the window gets: none where there is no status bar
+			statusBarTintView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View v)
+				{
+					v.getLayoutParams().height = v.getRootWindowInsets().getSystemWindowInsetTop();
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v)
+				{
+				}
+			});
+		}
 		statusBarTintView.setVisibility(View.GONE);
 		decorView.addView(statusBarTintView);
 	}

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public class AccountTest extends ServerTestCase
 		Register register = register("li@run.cn", "小李", "secret");
 		assertEquals("注册成功", latestDialogMessage());
 		assertTrue(register.isFinishing());
+		ViewGroup decor = (ViewGroup) register.getWindow().getDecorView();
+		View tintStrip = decor.getChildAt(decor.getChildCount() - 1);
+		assertTrue(top(register.findViewById(R.id.titleRight)) >= tintStrip.getBottom());
 
 		register = register("li@run.cn", "小王", "other");
 		assertEquals("注册失败", latestDialogMessage());
@@ -67,6 +71,7 @@ public class AccountTest extends ServerTestCase
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
 		idle();
 		assertEquals(3, tabs.getActionBar().getTabCount());
+		assertTrue(top(tabs.findViewById(R.id.infore1)) >= tabs.getActionBar().getHeight());
 		assertEquals("1", prefs().getString("userId", null));
 		assertEquals("1990-01-01", prefs().getString("birthday", null));
 		assertEquals("小李", ((TextView) tabs.findViewById(R.id.username)).getText().toString());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,6 +69,14 @@ public abstract class ServerTestCase
 	static String latestDialogMessage()
 	{
 		return ((ShadowAlertDialog) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog())).getMessage().toString();
+	}
+
+	/** Where the view starts in its window. */
+	static int top(View view)
+	{
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return location[1];
 	}
 
 	static Class<?> nextStarted(Activity activity) throws ClassNotFoundException
