@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -222,10 +223,12 @@ public class RunMainFrag extends Fragment implements LocationListener
         if(seconds<3600)
         {
             format = new SimpleDateFormat("00:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
             result =format.format(gc.getTime());
         }else
         {
             format = new SimpleDateFormat("HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
             result = format.format(gc.getTime());
         }
         return result;

@@ -32,7 +32,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,9 +68,17 @@ public class RunTest extends ServerTestCase
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	@After
+	public void restoreTimeZone()
+	{
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void aRunIsTrackedSavedAndUploaded() throws Exception
 	{
+		// a zone half an hour off whole hours: the pace is a span, not a time of day
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		String userId = signUp("li@run.cn", "小李", "secret");
 		TabActivity tabs = tabs("li@run.cn");
 		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(1));
