@@ -35,9 +35,9 @@ public class DownLoadPortraitService implements Callable<String[]>{
 		try{
 			httpTrans.call("http://tempuri.org/DownLoadImage", envelope);
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}catch(XmlPullParserException e){
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result=(SoapObject)envelope.bodyIn;
 		String jsString=result.getProperty(0).toString();

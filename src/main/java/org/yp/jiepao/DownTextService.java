@@ -25,7 +25,7 @@ public class DownTextService implements Callable<String[]>{ //这个带着泛型
 		return getTxt();
 	}
 	
-	private String[] getTxt() throws JSONException{
+	private String[] getTxt() throws IOException, JSONException{
 		SoapObject request=new SoapObject("http://tempuri.org/","DownTxt");
 		request.addProperty("userId", userId);
 		request.addProperty("startTime", startTime);
@@ -38,9 +38,9 @@ public class DownTextService implements Callable<String[]>{ //这个带着泛型
 		try{
 			httpTrans.call("http://tempuri.org/DownTxt", envelope);
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}catch(XmlPullParserException e){
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result=(SoapObject)envelope.bodyIn;
 		String jsString=result.getProperty(0).toString();

@@ -23,7 +23,7 @@ public class GetNearbyService implements Callable<String>{
 		return getNearby();
 	}
 	
-	private String getNearby(){
+	private String getNearby() throws IOException{
 		SoapObject request=new SoapObject("http://tempuri.org/","GetNearbyUsers");
 		request.addProperty("userId", userId);
 		request.addProperty("latlng", latlng);
@@ -37,9 +37,9 @@ public class GetNearbyService implements Callable<String>{
 		try{
 			httpTrans.call("http://tempuri.org/GetNearbyUsers", envelope);
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}catch(XmlPullParserException e){
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result=(SoapObject)envelope.bodyIn;
 		

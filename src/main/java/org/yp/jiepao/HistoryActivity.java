@@ -100,14 +100,21 @@ public class HistoryActivity extends Activity {
 			DownTextService dt=new DownTextService(userId, time);
             Future<String[]> result=executor.submit(dt);
             executor.shutdown();
+            ServiceAnswer.whenDone(this, result, new Runnable() {
+
+            @Override
+            public void run() {
             try {
             	if("true".equals(result.get()[0])){
                 byte[] bytes = Base64.decode(result.get()[1], Base64.DEFAULT);
                 //将txt文件保存在本地
     			FileOutputStream fOut;
     			fOut=new FileOutputStream(file);
+                try {
                 fOut.write(bytes);
+                } finally {
                 fOut.close();
+                }
                 pts=getPts(filename);
                 SetMap(pts);
             	}else{
@@ -117,11 +124,14 @@ public class HistoryActivity extends Activity {
             	e.printStackTrace();
             } catch (ExecutionException e) {
             	e.printStackTrace();
+            	Toast.makeText(HistoryActivity.this, "记录加载失败！", Toast.LENGTH_SHORT).show();
             } catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+            }
+            });
 		}	
 	}
 	
@@ -130,6 +140,7 @@ public class HistoryActivity extends Activity {
 		try {
 			FileReader reader=new FileReader(filename);
 			BufferedReader bfReader=new BufferedReader(reader);
+			try {
 			String s1=null;
 			// the first line is skipped
 			bfReader.readLine();
@@ -141,17 +152,24 @@ public class HistoryActivity extends Activity {
 				pts.add(ll);	
 				s1=bfReader.readLine();
 			}
+			} finally {
 			bfReader.close();
 			reader.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			pts.clear();//读取出错：不当作完整记录
 		}
 		return pts;
 	}
 	
 	private void SetMap(List<LatLng> pts){
+		if(pts.isEmpty()){
+			Toast.makeText(this, "记录加载失败！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		MapStatus mMapStatus = new MapStatus.Builder().zoom(17).build();
 		MapStatusUpdate mMapStatusUpdate=MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);

@@ -62,6 +62,10 @@ public class InfoFrag extends Fragment{ //Fragment再碎片中，而不是Activi
 			DownLoadPortraitService ub=new DownLoadPortraitService(_userId);
             Future<String[]> result=executor.submit(ub);
             executor.shutdown();
+            ServiceAnswer.whenDone(this, result, new Runnable() {
+
+            @Override
+            public void run() {
             try {
             	if("true".equals(result.get()[0])){
                     byte[] bytes = Base64.decode(result.get()[1], Base64.DEFAULT);
@@ -75,7 +79,10 @@ public class InfoFrag extends Fragment{ //Fragment再碎片中，而不是Activi
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				userportrait.setImageResource(R.drawable.profle);
 			}
+            }
+            });
 		
 		}
 		

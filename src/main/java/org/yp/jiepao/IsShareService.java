@@ -27,7 +27,7 @@ public class IsShareService implements Callable<String>{
 			return updateIsShare();
 		}
 		
-		private String updateIsShare() throws JSONException{
+		private String updateIsShare() throws IOException, JSONException{
 			SoapObject request=new SoapObject("http://tempuri.org/","UpdateIsShare");
 			request.addProperty("userId", userId);
 			request.addProperty("isShare", String.valueOf(isShare));
@@ -40,9 +40,9 @@ public class IsShareService implements Callable<String>{
 			try{
 				httpTrans.call("http://tempuri.org/UpdateIsShare", envelope);
 			}catch(IOException e){
-				e.printStackTrace();
+				throw e;
 			}catch(XmlPullParserException e){
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 			SoapObject result=(SoapObject)envelope.bodyIn;
 			String jsString=result.getProperty(0).toString();

@@ -73,6 +73,10 @@ public class Login extends Activity {
 				LoginService ls=new LoginService(editLoginMail.getText().toString(), editLoginPassword.getText().toString());
 				Future<Integer> result=executor.submit(ls);
 				executor.shutdown();
+				ServiceAnswer.whenDone(Login.this, result, new Runnable() {
+
+				@Override
+				public void run() {
 				try {
 					if(result.get()==0){
 						sp=getSharedPreferences("jiepaoconfig", MODE_PRIVATE);
@@ -111,7 +115,13 @@ public class Login extends Activity {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(Login.this).setTitle("登录失败")
+					.setMessage("连接服务器失败！")
+					.setPositiveButton("确定", null)
+					.show();
 				}
+				}
+				});
 			}
 			
 		});

@@ -60,6 +60,10 @@ public class ModifyPassword extends Activity {
 						editOldPwd.getText().toString(), newPwd);
 				Future<String> flag = executor.submit(ups);
 				executor.shutdown();
+				ServiceAnswer.whenDone(ModifyPassword.this, flag, new Runnable() {
+
+				@Override
+				public void run() {
 				try {
 					if ("true".equals(flag.get())) {
 						Toast.makeText(ModifyPassword.this, "密码修改成功！", Toast.LENGTH_SHORT).show();
@@ -77,7 +81,13 @@ public class ModifyPassword extends Activity {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(ModifyPassword.this).setTitle("修改失败")
+					.setMessage("连接服务器失败！")
+					.setPositiveButton("确定", null)
+					.show();
 				}
+				}
+				});
 			}
 		});
 	}

@@ -51,6 +51,10 @@ public class NearbyActivity extends Activity {
 		GetNearbyService gns = new GetNearbyService(userId, latlng);
 		Future<String> result = executor.submit(gns);
 		executor.shutdown();
+		ServiceAnswer.whenDone(this, result, new Runnable() {
+
+		@Override
+		public void run() {
 		try {
 			JSONObject json = new JSONObject(result.get());
 			JSONArray data = json.getJSONArray("data");
@@ -64,19 +68,22 @@ public class NearbyActivity extends Activity {
 				list.add(map);
 			}
 			if (list.isEmpty()) {
-				Toast.makeText(this, "附近没有跑友！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(NearbyActivity.this, "附近没有跑友！", Toast.LENGTH_SHORT).show();
 			}
-			listview = (ListView) super.findViewById(R.id.userlist);
-			listview.setAdapter(new SimpleAdapter(this, list, R.layout.userinfolist,
+			listview = (ListView) findViewById(R.id.userlist);
+			listview.setAdapter(new SimpleAdapter(NearbyActivity.this, list, R.layout.userinfolist,
 					new String[] { "username", "usersex", "userlocdis" },
 					new int[] { R.id.username, R.id.usersex, R.id.userlocdis }));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			Toast.makeText(NearbyActivity.this, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		}
+		});
 
 		back = (ImageView) super.findViewById(R.id.nearbyback);
 		back.setOnClickListener(new View.OnClickListener() {

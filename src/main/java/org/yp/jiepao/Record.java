@@ -57,6 +57,10 @@ public class Record extends Activity {
 		Future<String[]> fuTask3 = executorService.submit(recordService);
 		executorService.shutdown();
 
+		ServiceAnswer.whenDone(this, fuTask3, new Runnable() {
+
+		@Override
+		public void run() {
 		try {
 			if ("true".equals(fuTask3.get()[0])) {
 				txtBestDis.setText(fuTask3.get()[1]+"km");
@@ -64,13 +68,16 @@ public class Record extends Activity {
 				txtBestDur.setText(fuTask3.get()[3]);
 				txtBestDurDate.setText(fuTask3.get()[4]);
 			} else {
-				Toast.makeText(this, "\u83b7\u53d6\u8bb0\u5f55\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
+				Toast.makeText(Record.this, "\u83b7\u53d6\u8bb0\u5f55\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			Toast.makeText(Record.this, "\u83b7\u53d6\u8bb0\u5f55\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 		}
+		}
+		});
 		
 		
 		back = (ImageView) super.findViewById(R.id.infoback);

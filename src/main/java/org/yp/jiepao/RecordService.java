@@ -39,9 +39,9 @@ public class RecordService implements Callable<String[]> {
 		try {
 			ht.call("http://tempuri.org/GetBestInfo", soapEnvelope);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject object = (SoapObject) soapEnvelope.bodyIn;
 		String result = object.getProperty(0).toString();

@@ -3,6 +3,7 @@ package org.yp.jiepao;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -73,11 +74,21 @@ public class Register extends Activity{
 				Future<String> fuTask3 = executorService.submit(registerService);
 				executorService.shutdown();
 				
+				ServiceAnswer.whenDone(Register.this, fuTask3, new Runnable() {
+
+				@Override
+				public void run() {
 				try {
 					if ("true".equals(fuTask3.get())) {
 						new AlertDialog.Builder(Register.this).setTitle("\u63d0\u793a")  
-		                .setMessage("\u6ce8\u518c\u6210\u529f").setPositiveButton("\u786e\u5b9a", null).show();  
-						finish();
+		                .setMessage("\u6ce8\u518c\u6210\u529f").setPositiveButton("\u786e\u5b9a", null)
+		                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								finish();
+							}
+						}).show();
 					} else {
 						new AlertDialog.Builder(Register.this).setTitle("\u63d0\u793a")  
 		                .setMessage("\u6ce8\u518c\u5931\u8d25").setPositiveButton("\u786e\u5b9a", null).show(); 
@@ -87,7 +98,11 @@ public class Register extends Activity{
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(Register.this).setTitle("\u63d0\u793a")
+		                .setMessage("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01").setPositiveButton("\u786e\u5b9a", null).show();
 				}
+				}
+				});
 			}
 		});
 	

@@ -53,9 +53,9 @@ public class RegisterService implements Callable<String>
         try{
             se.call(SOAP_ACTION, envelope);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
         String response = resultsRequestSOAP.getProperty(0).toString();

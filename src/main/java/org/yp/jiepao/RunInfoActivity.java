@@ -55,12 +55,15 @@ public class RunInfoActivity extends Activity
             tintManager.setStatusBarTintResource(R.color.actionbarwhite);
             tintManager.setStatusBarDarkMode(true,this);
         }
-        sp = this.getSharedPreferences("jiepaoconfig", Activity.MODE_WORLD_READABLE);
+        sp = this.getSharedPreferences("jiepaoconfig", Activity.MODE_PRIVATE);
         userId = sp.getString("userId", "undefined");//用户id
         ExecutorService executor = Executors.newCachedThreadPool();//获取记录服务
         RunInfoService ris = new RunInfoService(userId);
         Future<String> result = executor.submit(ris);
         executor.shutdown();
+        ServiceAnswer.whenDone(this, result, new Runnable() {
+        @Override
+        public void run() {
         try {
             String jsonStr = result.get();//返回json字符串
 
@@ -80,8 +83,8 @@ public class RunInfoActivity extends Activity
                     runinfo.setCalorie(info.getString("calorie"));
                     runInfoList.add(runinfo);
                 }
-                listview=(ListView) super.findViewById(R.id.datalist);
-                simpleAdapter = new SimpleAdapter(this,getData(runInfoList),R.layout.runinfolist,
+                listview=(ListView) findViewById(R.id.datalist);
+                simpleAdapter = new SimpleAdapter(RunInfoActivity.this,getData(runInfoList),R.layout.runinfolist,
                         new String[]{"shortTime","distance","durtion"},
                         new int[]{R.id.liststarttime,R.id.listdistance,R.id.listduration});
                 listview.setAdapter(simpleAdapter);
@@ -103,15 +106,19 @@ public class RunInfoActivity extends Activity
 
 
             }else{
-                Toast.makeText(this,"获取记录失败！",Toast.LENGTH_SHORT).show();
+                Toast.makeText(RunInfoActivity.this,"获取记录失败！",Toast.LENGTH_SHORT).show();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            Toast.makeText(RunInfoActivity.this,"获取记录失败！",Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(RunInfoActivity.this,"获取记录失败！",Toast.LENGTH_SHORT).show();
         }
+        }
+        });
         back = (ImageView) super.findViewById(R.id.runinfoback);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class RunInfoService implements Callable<String> {
         return getRunInfo();
     }
 
-    private String getRunInfo(){
+    private String getRunInfo() throws IOException{
         final String SERVICE_NS= "http://tempuri.org/";
         final String method="GetRunInfo";
         final String SOAP_ACTION = "http://tempuri.org/GetRunInfo";
@@ -41,9 +41,9 @@ public class RunInfoService implements Callable<String> {
         try{
             se.call(SOAP_ACTION, envelope);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
         String response = resultsRequestSOAP.getProperty(0).toString();

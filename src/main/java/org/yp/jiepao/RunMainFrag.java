@@ -79,7 +79,7 @@ public class RunMainFrag extends Fragment implements LocationListener
         mMapView = (MapView)v.findViewById(R.id.bmapView);
         mBaiduMap= mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
-        sp = this.getActivity().getSharedPreferences("jiepaoconfig", Activity.MODE_WORLD_READABLE);
+        sp = this.getActivity().getSharedPreferences("jiepaoconfig", Activity.MODE_PRIVATE);
         userId = sp.getString("userId", "00000");
         pts = new ArrayList<LatLng>();
         period = new ArrayList<String>();
@@ -108,6 +108,15 @@ public class RunMainFrag extends Fragment implements LocationListener
                     Criteria criteria = new Criteria(); //创建Criteria对象
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);//设置为最大精度
                     String provider = locationManager.getBestProvider(criteria, true); // 获取最佳位置提供者
+                    if(provider == null)//定位全部关闭
+                    {
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("提示")
+                                .setMessage("请打开GPS定位！")
+                                .setPositiveButton("确定", null)
+                                .show();
+                        return;
+                    }
                     //为locationManager位置管理器添加位置监听器
                     locationManager.requestLocationUpdates(provider, 1000, 1, RunMainFrag.this);
 
@@ -144,6 +153,10 @@ public class RunMainFrag extends Fragment implements LocationListener
                                                        getCalorie(dis), InfoEdit.getStream(filename));
                         Future<String[]> result = executor.submit(rs);//提交后要返回结果
                         executor.shutdown();//关闭服务
+                        ServiceAnswer.whenDone(RunMainFrag.this, result, new Runnable() {
+
+                        @Override
+                        public void run() {
                         try {
                             if("true".equals(result.get()[0]))
                             {
@@ -172,10 +185,22 @@ public class RunMainFrag extends Fragment implements LocationListener
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle("提示")
+                                    .setMessage("保存记录失败！")
+                                    .setPositiveButton("确定", null)
+                                    .show();
                         }
+                        }
+                        });
                     } catch (IOException e1)
                     {
                         e1.printStackTrace();
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("提示")
+                                .setMessage("保存记录失败！")
+                                .setPositiveButton("确定", null)
+                                .show();
                     }
                     //初始化参数
                     pts = new ArrayList<LatLng>();
@@ -342,8 +367,11 @@ public class RunMainFrag extends Fragment implements LocationListener
 
             }
             //将sb里的字符串转换成字节数组，并输出
-            outStream.write(sb.toString().getBytes());
-            outStream.close();
+            try {
+                outStream.write(sb.toString().getBytes());
+            } finally {
+                outStream.close();
+            }
         }catch (FileNotFoundException e)
         {
             e.printStackTrace();
@@ -356,6 +384,13 @@ public class RunMainFrag extends Fragment implements LocationListener
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        locationManager.removeUpdates(this);//离开时停止定位
     }
 
     public String dateFormat(Date date)

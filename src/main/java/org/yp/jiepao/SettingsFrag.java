@@ -129,6 +129,10 @@ public class SettingsFrag extends Fragment
 			public void onCheckedChanged(CompoundButton buttonView,
 		            boolean isChecked)
 		    {
+		        if(isChecked == sp.getBoolean("isShare", false))//开关只是回到了已保存的状态
+		        {
+		            return;
+		        }
 		        if(isChecked == true)
 		        {
 		           new AlertDialog.Builder(getActivity())
@@ -153,6 +157,11 @@ public class SettingsFrag extends Fragment
 		    								IsShareService is = new IsShareService(userId, true);
 		    								Future<String> flag = executor.submit(is);
 		    								executor.shutdown();
+		    								ServiceAnswer.whenDone(SettingsFrag.this, flag, new Runnable()
+		    								{
+		    								@Override
+		    								public void run()
+		    								{
 		    								try
 		    								{
 		    									if("true".equals(flag.get()))
@@ -177,7 +186,10 @@ public class SettingsFrag extends Fragment
 		    								} catch (ExecutionException e)
 		    								{
 		    									e.printStackTrace();
+		    									shareSwitch.setChecked(false);
 		    								}
+		    								}
+		    								});
 		                                }
 		                    })
 		                    .show();
@@ -188,6 +200,11 @@ public class SettingsFrag extends Fragment
 			    							IsShareService is = new IsShareService(userId, false);
 			    							Future<String> flag = executor.submit(is);
 			    							executor.shutdown();
+			    							ServiceAnswer.whenDone(SettingsFrag.this, flag, new Runnable()
+			    							{
+			    							@Override
+			    							public void run()
+			    							{
 			    							try
 			    							{
 			    								if("true".equals(flag.get()))
@@ -212,7 +229,10 @@ public class SettingsFrag extends Fragment
 			    							} catch (ExecutionException e)
 			    							{
 			    								e.printStackTrace();
+			    								shareSwitch.setChecked(true);
 			    							}
+			    							}
+			    							});
 		        }
 		    }
 		});

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,6 +50,11 @@ public class TabActivity extends Activity
 		UserService us = new UserService(getIntent().getStringExtra("mail"));
 		Future<UserInfo> userInfo = executor.submit(us);
 		executor.shutdown();
+		ServiceAnswer.whenDone(this, userInfo, new Runnable()
+		{
+		@Override
+		public void run()
+		{
 		try
 		{
 			SharedPreferences.Editor editor = sp.edit();
@@ -71,6 +77,11 @@ public class TabActivity extends Activity
 		} catch (ExecutionException e)
 		{
 			e.printStackTrace();
+			//取不到用户信息：不用旧的信息，回到登录
+			Toast.makeText(TabActivity.this, "获取用户信息失败！", Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(TabActivity.this, Login.class));
+			finish();
+			return;
 		}
 		
         ActionBar actionBar = getActionBar();
@@ -87,6 +98,8 @@ public class TabActivity extends Activity
         actionBar.addTab(tab1);
         actionBar.addTab(tab2);
         actionBar.addTab(tab3);
+		}
+		});
     }
     
     @Override

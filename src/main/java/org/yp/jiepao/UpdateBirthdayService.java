@@ -47,11 +47,11 @@ public class UpdateBirthdayService implements Callable<String>
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result = (SoapObject) envelope.bodyIn;
 		String ss = result.getProperty(0).toString();

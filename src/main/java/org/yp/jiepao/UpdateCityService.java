@@ -28,7 +28,7 @@ public class UpdateCityService implements Callable<String>
 		return updateCity();
 	}
 
-	private String updateCity() throws JSONException
+	private String updateCity() throws IOException, JSONException
 	{
 		SoapObject mUpdateCity = new SoapObject("http://tempuri.org/",
 				"UpdateCity");
@@ -47,11 +47,11 @@ public class UpdateCityService implements Callable<String>
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result = (SoapObject) envelope.bodyIn;
 		String ss = result.getProperty(0).toString();

@@ -45,11 +45,11 @@ public class UserService implements Callable<UserInfo>
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		SoapObject result = (SoapObject) envelope.bodyIn;
 		String ss = result.getProperty(0).toString();

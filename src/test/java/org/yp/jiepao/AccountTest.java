@@ -2,6 +2,7 @@ package org.yp.jiepao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,14 +47,23 @@ public class AccountTest extends ServerTestCase
 	@Test
 	public void registerThenATakenMailFails()
 	{
+		// on a slow network the screen goes on: the answer shows when it comes
+		held = new CountDownLatch(1);
 		Register register = register("li@run.cn", "小李", "secret");
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		held.countDown();
+		idle();
 		assertEquals("注册成功", latestDialogMessage());
+		assertFalse(register.isFinishing());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(register.isFinishing());
 		ViewGroup decor = (ViewGroup) register.getWindow().getDecorView();
 		View tintStrip = decor.getChildAt(decor.getChildCount() - 1);
 		assertTrue(top(register.findViewById(R.id.titleRight)) >= tintStrip.getBottom());
 
 		register = register("li@run.cn", "小王", "other");
+		idle();
 		assertEquals("注册失败", latestDialogMessage());
 		assertFalse(register.isFinishing());
 		assertEquals("", ((TextView) register.findViewById(R.id.registerEmail)).getText().toString());
@@ -62,13 +74,17 @@ public class AccountTest extends ServerTestCase
 	{
 		new RegisterService("li@run.cn", "小李", "secret").call();
 		Login login = logIn("li@run.cn", "secret");
+		idle();
 		assertEquals("li@run.cn", prefs().getString("registerMail", null));
 		assertEquals("secret", prefs().getString("pwd", null));
 		assertTrue(prefs().getBoolean("autologin", false));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
 
+		held = new CountDownLatch(1);
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+		assertEquals(0, tabs.getActionBar().getTabCount());
+		held.countDown();
 		idle();
 		assertEquals(3, tabs.getActionBar().getTabCount());
 		assertTrue(top(tabs.findViewById(R.id.infore1)) >= tabs.getActionBar().getHeight());
@@ -85,12 +101,33 @@ public class AccountTest extends ServerTestCase
 	public void wrongPasswordAndUnknownMailGiveTheirDialogs() throws Exception
 	{
 		new RegisterService("li@run.cn", "小李", "secret").call();
+		held = new CountDownLatch(1);
 		Login login = logIn("li@run.cn", "wrong");
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		held.countDown();
+		idle();
 		assertEquals("密码错误！", latestDialogMessage());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 
 		logIn("nobody@run.cn", "secret");
+		idle();
 		assertEquals("账户不存在！", latestDialogMessage());
+
+		server.stop(0);
+		logIn("li@run.cn", "secret");
+		idle();
+		assertEquals("连接服务器失败！", latestDialogMessage());
+	}
+
+	@Test
+	public void theTabsGoBackToLoginWhenTheUserInfoFails() throws Exception
+	{
+		signUp("li@run.cn", "小李", "secret");
+		server.stop(0);
+		TabActivity tabs = tabs("li@run.cn");
+		assertEquals("获取用户信息失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Login.class, nextStarted(tabs));
+		assertTrue(tabs.isFinishing());
 	}
 
 	@Test
@@ -103,17 +140,34 @@ public class AccountTest extends ServerTestCase
 		idle();
 		View nearby = tabs.findViewById(R.id.setingsre4);
 		assertEquals(View.GONE, nearby.getVisibility());
+		Switch share = (Switch) tabs.findViewById(R.id.shareswitch);
 
-		((Switch) tabs.findViewById(R.id.shareswitch)).setChecked(true);
+		// cancelled: nothing is sent
+		share.setChecked(true);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(share.isChecked());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		share.setChecked(true);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(View.VISIBLE, nearby.getVisibility());
 		assertTrue(prefs().getBoolean("isShare", false));
 		assertTrue(new UserService("li@run.cn").call().isShare);
 
-		((Switch) tabs.findViewById(R.id.shareswitch)).setChecked(false);
+		share.setChecked(false);
+		idle();
 		assertEquals(View.GONE, nearby.getVisibility());
 		assertFalse(new UserService("li@run.cn").call().isShare);
+
+		// no server: the switch goes back
+		server.stop(0);
+		share.setChecked(true);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(share.isChecked());
+		assertEquals(View.GONE, nearby.getVisibility());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class ModifyPasswordTest extends ServerTestCase
 		((TextView) modify.findViewById(R.id.txtnewpwd)).setText(newPwd);
 		((TextView) modify.findViewById(R.id.txtnew_pwd)).setText(repeat);
 		modify.findViewById(R.id.newpwd).performClick();
+		idle();
 		return modify;
 	}
 
@@ -40,6 +41,7 @@ public class ModifyPasswordTest extends ServerTestCase
 		((TextView) login.findViewById(R.id.loginName)).setText("li@run.cn");
 		((TextView) login.findViewById(R.id.loginPassword)).setText("better");
 		login.findViewById(R.id.loginBut).performClick();
+		idle();
 		assertEquals(TabActivity.class, nextStarted(login));
 	}
 

@@ -44,6 +44,7 @@ public class NearbyTest extends ServerTestCase
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+		idle();
 		ListView list = (ListView) nearby.findViewById(R.id.userlist);
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
@@ -64,6 +65,7 @@ public class NearbyTest extends ServerTestCase
 		signUp("li@run.cn", "小李", "secret");
 		prefs().edit().putString("latlng", "39.9,116.3").commit();
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+		idle();
 		assertEquals("附近没有跑友！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) nearby.findViewById(R.id.userlist)).getAdapter().getCount());
 		nearby.findViewById(R.id.nearbyback).performClick();

@@ -2,6 +2,8 @@ package org.yp.jiepao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +31,12 @@ import com.baidu.mapapi.map.PolylineOptions;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,7 +119,11 @@ public class RunTest extends ServerTestCase
 		assertEquals("00:04:00", text(tabs, R.id.peisu));
 		assertEquals(5, ((PolylineOptions) map.getOverlays().get(0)).getPoints().size());
 
+		held = new CountDownLatch(1);
 		tabs.findViewById(R.id.startRun).performClick();
+		assertEquals("GPS定位成功！开始跑步", latestDialogMessage());
+		held.countDown();
+		idle();
 		assertEquals("保存记录成功！", latestDialogMessage());
 		assertEquals("2.40", prefs().getString("totalDistance", null));
 		assertEquals("00:10:00", prefs().getString("totalDuration", null));
@@ -127,10 +135,43 @@ public class RunTest extends ServerTestCase
 	}
 
 	@Test
+	public void withoutGpsOrServerTheRunSaysSoAndLeavingTheTabStopsTheGps() throws Exception
+	{
+		String userId = signUp("li@run.cn", "小李", "secret");
+		TabActivity tabs = tabs("li@run.cn");
+		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(1));
+		idle();
+		LocationManager manager = (LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(false);
+		tabs.findViewById(R.id.startRun).performClick();
+		assertEquals("请打开GPS定位！", latestDialogMessage());
+		assertEquals(tabs.getString(R.string.startlocation), text(tabs, R.id.startRun));
+
+		shadowOf(manager).setLocationEnabled(true);
+		tabs.findViewById(R.id.startRun).performClick();
+		fix(39.9);
+		server.stop(0);
+		tabs.findViewById(R.id.startRun).performClick();
+		idle();
+		assertEquals("保存记录失败！", latestDialogMessage());
+		assertThrows(IOException.class, () -> new RunService(userId, "2026-12-01 07:00:00", "1.00", "05:00", "56", "").call());
+
+		tabs.findViewById(R.id.startRun).performClick();
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(0));
+		idle();
+		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+	}
+
+	@Test
 	public void bestRecordsAfterTwoRunsAndTheirFailureWithoutRuns() throws Exception
 	{
 		String userId = signUp("li@run.cn", "小李", "secret");
+		held = new CountDownLatch(1);
 		Record record = Robolectric.buildActivity(Record.class).setup().get();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		held.countDown();
+		idle();
 		assertEquals("获取记录失败！", ShadowToast.getTextOfLatestToast());
 		record.findViewById(R.id.infoback).performClick();
 		assertTrue(record.isFinishing());
@@ -138,6 +179,7 @@ public class RunTest extends ServerTestCase
 		new RunService(userId, "2026-12-01 07:00:00", "5.20", "25:10", "296", "").call();
 		new RunService(userId, "2026-12-03 07:00:00", "3.10", "1:02:00", "176", "").call();
 		record = Robolectric.buildActivity(Record.class).setup().get();
+		idle();
 		assertEquals("5.20km", text(record, R.id.bestdis));
 		assertEquals("2026-12-01", text(record, R.id.bestdisdate));
 		assertEquals("1:02:00", text(record, R.id.bestdur));
@@ -157,23 +199,39 @@ public class RunTest extends ServerTestCase
 		new RunService(userId, "2026-12-01 07:00:00", "2.40", "12:30", "136", InfoEdit.getStream(track.getPath())).call();
 		assertTrue(track.delete());
 
+		new RunService(userId, "2026-12-02 07:00:00", "0.00", "00:05", "0", "").call();
+		held = new CountDownLatch(1);
 		RunInfoActivity runs = Robolectric.buildActivity(RunInfoActivity.class).setup().get();
 		ListView list = (ListView) runs.findViewById(R.id.datalist);
-		assertEquals(1, list.getAdapter().getCount());
+		assertNull(list.getAdapter());
+		held.countDown();
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
 		assertEquals("2026-12-01", text(runs, R.id.liststarttime));
 		assertEquals("2.40km", text(runs, R.id.listdistance));
 		shadowOf(list).performItemClick(0);
 		Intent next = shadowOf(runs).getNextStartedActivity();
 
+		held = new CountDownLatch(1);
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, next).setup().get();
 		assertEquals("2026-12-01 07:00:00", text(history, R.id.htime));
+		List<?> overlays = ((MapView) history.findViewById(R.id.hmapView)).getMap().getOverlays();
+		assertEquals(0, overlays.size());
+		held.countDown();
+		idle();
 		assertEquals("2.40km", text(history, R.id.hdis));
 		assertEquals("12:30", text(history, R.id.hdur));
 		assertEquals("136", text(history, R.id.hcalorie));
-		List<?> overlays = ((MapView) history.findViewById(R.id.hmapView)).getMap().getOverlays();
 		assertEquals(3, ((PolylineOptions) overlays.get(0)).getPoints().size());
 		assertTrue(track.exists());
+
+		// a run sent without its track: the screen says so
+		shadowOf(list).performItemClick(1);
+		history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(runs).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("记录加载失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((MapView) history.findViewById(R.id.hmapView)).getMap().getOverlays().size());
 	}
 
 	@Test
@@ -182,8 +240,17 @@ public class RunTest extends ServerTestCase
 		String userId = signUp("li@run.cn", "小李", "secret");
 		File saved = new File(Environment.getExternalStorageDirectory(), "jiepao/portrait/" + userId + ".jpg");
 		assertFalse(saved.exists());
+		TabActivity tabs = tabs("li@run.cn");
+		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(2));
+		idle();
+		held = new CountDownLatch(1);
+		tabs.getActionBar().selectTab(tabs.getActionBar().getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) tabs.findViewById(R.id.cover_user_photo)).getDrawable());
+		held.countDown();
+		idle();
 		assertEquals(R.drawable.profle,
-				shadowOf(((ImageView) tabs("li@run.cn").findViewById(R.id.cover_user_photo)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) tabs.findViewById(R.id.cover_user_photo)).getDrawable()).getCreatedFromResId());
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -194,7 +261,7 @@ public class RunTest extends ServerTestCase
 
 		// pink for a woman
 		new UpdateGenderService(userId, false).call();
-		TabActivity tabs = tabs("li@run.cn");
+		tabs = tabs("li@run.cn");
 		assertEquals(tabs.getResources().getColor(R.color.girlpink),
 				((ColorDrawable) tabs.findViewById(R.id.infore1).getBackground()).getColor());
 	}

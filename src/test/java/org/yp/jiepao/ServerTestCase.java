@@ -10,7 +10,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +30,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase
 {
-	private HttpServer server;
+	HttpServer server;
+
+	/** While set, the server holds each request until this is counted down (at most 10 s): a slow network. */
+	static volatile CountDownLatch held;
 
 	@Before
 	public void startServer() throws Exception
 	{
-		server = (HttpServer) Class.forName("RunWebService").getMethod("start", int.class).invoke(null, 0);
+		held = null;
+		HttpHandler service = (HttpHandler) Class.forName("RunWebService").getConstructor().newInstance();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/RunWebService.asmx", exchange -> {
+			try
+			{
+				if (held != null) held.await(10, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+			service.handle(exchange);
+		});
+		server.start();
 		System.setProperty("jiepao.service",
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/RunWebService.asmx");
 	}
@@ -37,6 +60,7 @@ public abstract class ServerTestCase
 	@After
 	public void stopServer()
 	{
+		if (held != null) held.countDown();
 		server.stop(0);
 		System.clearProperty("jiepao.service");
 	}
@@ -61,9 +85,22 @@ public abstract class ServerTestCase
 		return tabs;
 	}
 
+	/** Runs what is due on the main thread, once the service answers that the screens wait for are in. */
 	static void idle()
 	{
-		shadowOf(Looper.getMainLooper()).idle();
+		boolean waiting;
+		do
+		{
+			waiting = waitingForAnswers();
+			LockSupport.parkNanos(waiting ? 5000000 : 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (waiting || waitingForAnswers());
+	}
+
+	private static boolean waitingForAnswers()
+	{
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> ServiceAnswer.THREAD.equals(t.getName()));
 	}
 
 	static String latestDialogMessage()
