@@ -51,7 +51,7 @@ public class HistoryActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.history);
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
@@ -183,7 +183,7 @@ public class HistoryActivity extends Activity {
 		
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	 protected void setTranslucentStatus(boolean on) {
 	     Window win = getWindow();
 	     WindowManager.LayoutParams winParams = win.getAttributes();

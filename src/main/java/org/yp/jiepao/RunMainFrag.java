@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -310,7 +311,7 @@ public class RunMainFrag extends Fragment implements LocationListener
             pts.add(desLatLng);//放入链表中
             //更新显示轨迹
             OverlayOptions polylineOption = new PolylineOptions().
-                    points(pts).color(0xFFFF0000).width(5);
+                    points(pts).color(Color.RED).width(5);
             mMapView.getMap().clear();
             mBaiduMap.addOverlay(polylineOption);
             //计算距离

@@ -23,7 +23,7 @@ public class SystemBarTintManager
 		statusBarTintView = new View(activity);
 		statusBarTintView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// once attached, as tall as the top inset the window gets: none where there is no status bar
 			statusBarTintView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
