@@ -92,9 +92,9 @@ public class HistoryActivity extends Activity {
 			SetMap(pts);
 		}else{		
 			String dir=Environment.getExternalStorageDirectory().getPath()+"/jiepao/"+userId+"/";
-			File myCaptureFile = new File(dir);
-            if (!myCaptureFile.exists()) {
-            	myCaptureFile.mkdirs();
+			File dirFile = new File(dir);
+            if (!dirFile.exists()) {
+            	dirFile.mkdirs();
             }
 			ExecutorService executor=Executors.newCachedThreadPool();
 			DownTextService dt=new DownTextService(userId, time);

@@ -59,8 +59,8 @@ public class InfoFrag extends Fragment{ //Fragment再碎片中，而不是Activi
 			userportrait.setImageBitmap(bm);
 		}else{
 			ExecutorService executor=Executors.newCachedThreadPool();
-			DownLoadPortraitService ub=new DownLoadPortraitService(_userId);
-            Future<String[]> result=executor.submit(ub);
+			DownLoadPortraitService dps=new DownLoadPortraitService(_userId);
+            Future<String[]> result=executor.submit(dps);
             executor.shutdown();
             ServiceAnswer.whenDone(this, result, new Runnable() {
 

@@ -54,19 +54,19 @@ public class Record extends Activity {
 		ExecutorService executorService = Executors.newCachedThreadPool();
 		RecordService recordService = new RecordService(userId);
 
-		Future<String[]> fuTask3 = executorService.submit(recordService);
+		Future<String[]> result = executorService.submit(recordService);
 		executorService.shutdown();
 
-		ServiceAnswer.whenDone(this, fuTask3, new Runnable() {
+		ServiceAnswer.whenDone(this, result, new Runnable() {
 
 		@Override
 		public void run() {
 		try {
-			if ("true".equals(fuTask3.get()[0])) {
-				txtBestDis.setText(fuTask3.get()[1]+"km");
-				txtBestDisDate.setText(fuTask3.get()[2]);
-				txtBestDur.setText(fuTask3.get()[3]);
-				txtBestDurDate.setText(fuTask3.get()[4]);
+			if ("true".equals(result.get()[0])) {
+				txtBestDis.setText(result.get()[1]+"km");
+				txtBestDisDate.setText(result.get()[2]);
+				txtBestDur.setText(result.get()[3]);
+				txtBestDurDate.setText(result.get()[4]);
 			} else {
 				Toast.makeText(Record.this, "\u83b7\u53d6\u8bb0\u5f55\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 			}

@@ -25,9 +25,9 @@ public class RecordService implements Callable<String[]> {
 	}
 
 	private String[] getRecordInfo() throws IOException, JSONException {
-		String recordInfoSql = "GetBestInfo";
+		String method = "GetBestInfo";
 		SoapObject soapObject = new SoapObject("http://tempuri.org/",
-				recordInfoSql);
+				method);
 		soapObject.addProperty("userId", this.userId);//添加参数属性
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER12);

@@ -71,15 +71,15 @@ public class Register extends Activity{
 				ExecutorService executorService = Executors.newCachedThreadPool();
 				RegisterService registerService = new RegisterService(mail.getText().toString(), name.getText().toString(), pwd.getText().toString());
 
-				Future<String> fuTask3 = executorService.submit(registerService);
+				Future<String> result = executorService.submit(registerService);
 				executorService.shutdown();
 				
-				ServiceAnswer.whenDone(Register.this, fuTask3, new Runnable() {
+				ServiceAnswer.whenDone(Register.this, result, new Runnable() {
 
 				@Override
 				public void run() {
 				try {
-					if ("true".equals(fuTask3.get())) {
+					if ("true".equals(result.get())) {
 						new AlertDialog.Builder(Register.this).setTitle("\u63d0\u793a")  
 		                .setMessage("\u6ce8\u518c\u6210\u529f").setPositiveButton("\u786e\u5b9a", null)
 		                .setOnDismissListener(new DialogInterface.OnDismissListener() {

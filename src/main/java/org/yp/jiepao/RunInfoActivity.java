@@ -85,7 +85,7 @@ public class RunInfoActivity extends Activity
                 }
                 listview=(ListView) findViewById(R.id.datalist);
                 simpleAdapter = new SimpleAdapter(RunInfoActivity.this,getData(runInfoList),R.layout.runinfolist,
-                        new String[]{"shortTime","distance","durtion"},
+                        new String[]{"shortTime","distance","duration"},
                         new int[]{R.id.liststarttime,R.id.listdistance,R.id.listduration});
                 listview.setAdapter(simpleAdapter);
                 //单击记录：传递数据
@@ -96,7 +96,7 @@ public class RunInfoActivity extends Activity
                         arrayList = getData(runInfoList);
                         String runInfo = arrayList.get(position).get("time").toString()+" "
                                         +arrayList.get(position).get("distance").toString()+" "
-                                            +arrayList.get(position).get("durtion").toString()+" "
+                                            +arrayList.get(position).get("duration").toString()+" "
                                                 +arrayList.get(position).get("calorie").toString();
                         Intent intent = new Intent(RunInfoActivity.this,HistoryActivity.class);
                         intent.putExtra("runInfo",runInfo);
@@ -127,18 +127,18 @@ public class RunInfoActivity extends Activity
             }
         });
     }
-    private List<Map<String,Object>> getData(List<RunInfo> runInfoLsit)
+    private List<Map<String,Object>> getData(List<RunInfo> runInfos)
     {
         List<Map<String,Object>> list=new ArrayList<Map<String, Object>>();
-        for(int i = 0;i<runInfoLsit.size();i++)
+        for(int i = 0;i<runInfos.size();i++)
         {
            Map<String,Object> map = new HashMap<String, Object>();
-           String shortTime = runInfoLsit.get(i).getStartTime().split(" ")[0];
+           String shortTime = runInfos.get(i).getStartTime().split(" ")[0];
                    map.put("shortTime",shortTime);
-                   map.put("distance",runInfoLsit.get(i).getDistance()+"km");
-                   map.put("durtion",runInfoLsit.get(i).getDuration());
-                   map.put("time",runInfoLsit.get(i).getStartTime());
-                   map.put("calorie", runInfoLsit.get(i).getCalorie());
+                   map.put("distance",runInfos.get(i).getDistance()+"km");
+                   map.put("duration",runInfos.get(i).getDuration());
+                   map.put("time",runInfos.get(i).getStartTime());
+                   map.put("calorie", runInfos.get(i).getCalorie());
                    list.add(map);
         }
         return(list);
