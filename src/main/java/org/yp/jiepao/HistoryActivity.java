@@ -145,7 +145,6 @@ public class HistoryActivity extends Activity {
 			// the first line is skipped
 			bfReader.readLine();
 			s1=bfReader.readLine();
-			pts =new ArrayList<LatLng>();
 			while(s1!=null){
 				String[] temp=s1.split("\t");
 				LatLng ll=new LatLng(Double.parseDouble(temp[0]),Double.parseDouble(temp[1]));

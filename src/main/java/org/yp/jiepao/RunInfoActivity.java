@@ -92,8 +92,7 @@ public class RunInfoActivity extends Activity
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        List<Map<String,Object>> arrayList = new ArrayList<Map<String, Object>>();
-                        arrayList = getData(runInfoList);
+                        List<Map<String,Object>> arrayList = getData(runInfoList);
                         String runInfo = arrayList.get(position).get("time").toString()+" "
                                         +arrayList.get(position).get("distance").toString()+" "
                                             +arrayList.get(position).get("duration").toString()+" "

@@ -262,8 +262,7 @@ public class RunMainFrag extends Fragment implements LocationListener
     //获取卡路里数
     private static String getCalorie(double dis)
     {
-        int caclori = (int)(dis*55*1.036);
-        return Integer.toString(caclori);
+        return Integer.toString((int)(dis*55*1.036));
     }
 
     @Override

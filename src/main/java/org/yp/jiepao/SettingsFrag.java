@@ -256,5 +256,5 @@ public class SettingsFrag extends Fragment
 			nearby.setVisibility(View.GONE);
 		}
 		return v;
-	};
+	}
 }
