@@ -37,8 +37,6 @@ public class DownTextService implements Callable<String[]>{ //这个带着泛型
 		HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try{
 			httpTrans.call("http://tempuri.org/DownTxt", envelope);
-		}catch(IOException e){
-			throw e;
 		}catch(XmlPullParserException e){
 			throw new IOException(e);
 		}

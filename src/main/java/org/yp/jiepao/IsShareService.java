@@ -39,8 +39,6 @@ public class IsShareService implements Callable<String>{
 			HttpTransportSE httpTrans=new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 			try{
 				httpTrans.call("http://tempuri.org/UpdateIsShare", envelope);
-			}catch(IOException e){
-				throw e;
 			}catch(XmlPullParserException e){
 				throw new IOException(e);
 			}

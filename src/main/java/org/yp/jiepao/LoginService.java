@@ -45,10 +45,6 @@ public class LoginService implements Callable<Integer>
 		{
 			ht.call("http://tempuri.org/Login", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

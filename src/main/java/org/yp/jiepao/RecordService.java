@@ -38,8 +38,6 @@ public class RecordService implements Callable<String[]> {
 		HttpTransportSE ht = new HttpTransportSE(System.getProperty("jiepao.service", "http://203.0.113.10:8088/RunWebService.asmx"));
 		try {
 			ht.call("http://tempuri.org/GetBestInfo", soapEnvelope);
-		} catch (IOException e) {
-			throw e;
 		} catch (XmlPullParserException e) {
 			throw new IOException(e);
 		}

@@ -52,8 +52,6 @@ public class RegisterService implements Callable<String>
         HttpTransportSE se = new HttpTransportSE(SERVICE_PATH);
         try{
             se.call(SOAP_ACTION, envelope);
-        } catch (IOException e) {
-            throw e;
         } catch (XmlPullParserException e) {
             throw new IOException(e);
         }

@@ -56,8 +56,6 @@ public class RunService implements Callable<String[]>
         HttpTransportSE se = new HttpTransportSE(SERVICE_PATH);
         try{
             se.call(SOAP_ACTION, envelope);
-        } catch (IOException e) {
-            throw e;
         } catch (XmlPullParserException e) {
             throw new IOException(e);
         }

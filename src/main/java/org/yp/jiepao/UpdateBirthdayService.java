@@ -45,10 +45,6 @@ public class UpdateBirthdayService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdateBirthday", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

@@ -45,10 +45,6 @@ public class UpdateCityService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdateCity", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

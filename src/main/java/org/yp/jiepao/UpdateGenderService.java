@@ -45,10 +45,6 @@ public class UpdateGenderService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdateGender", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

@@ -45,10 +45,6 @@ public class UpdateNameService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdateName", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

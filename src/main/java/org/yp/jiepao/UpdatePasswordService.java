@@ -48,10 +48,6 @@ public class UpdatePasswordService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdatePassword", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

@@ -45,10 +45,6 @@ public class UpdatePortraitService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UploadImage", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

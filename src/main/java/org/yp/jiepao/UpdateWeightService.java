@@ -45,10 +45,6 @@ public class UpdateWeightService implements Callable<String>
 		{
 			ht.call("http://tempuri.org/UpdateWeight", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);

@@ -43,10 +43,6 @@ public class UserService implements Callable<UserInfo>
 		{
 			ht.call("http://tempuri.org/GetUserInfoByMail", envelope);
 		}
-		catch (IOException e)
-		{
-			throw e;
-		}
 		catch (XmlPullParserException e)
 		{
 			throw new IOException(e);
